@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit API for TeamDM's build and tests, not the real one.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerQuitEvent extends PlayerEvent {
+	public PlayerQuitEvent(Player player) {
+		super(player);
+	}
+}
