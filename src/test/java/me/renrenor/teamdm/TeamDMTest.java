@@ -15,7 +15,6 @@ import java.util.Comparator;
 import java.util.stream.Stream;
 
 import org.bukkit.Server;
-import org.bukkit.command.CommandSender;
 import org.bukkit.configuration.Configuration;
 import org.junit.After;
 import org.junit.Before;
@@ -56,10 +55,21 @@ public class TeamDMTest {
 		return printed.toString(StandardCharsets.UTF_8);
 	}
 
-	String console(String commandLine) {
+	/** Plays console lines on the running server; returns what they printed. */
+	String play(String... lines) {
 		printed.reset();
-		server.dispatchCommand(new CommandSender(), commandLine);
+		for (String line : lines)
+			server.console(line);
 		return printed.toString(StandardCharsets.UTF_8);
+	}
+
+	/** Starts TeamDM with TagAPI and the config text; the op Alice sets the spawns, Bob (with stone) and Carol join
+	 * the server; then plays the lines. */
+	String game(String config, String... lines) throws Exception {
+		start(config, "--tagapi", ADDON);
+		play("join Alice op", "move Alice world 10 64 10", "Alice /tdm set s1", "move Alice world 20 65 20", "Alice /tdm set s2",
+				"move Alice arena 30.5 66 -30.5", "Alice /tdm set sp", "join Bob", "give Bob 1 10", "join Carol");
+		return play(lines);
 	}
 
 	@Test
@@ -76,13 +86,97 @@ public class TeamDMTest {
 		assertEquals("world", file.getString("Database.Arena.Spectate.World"));
 		assertTrue(file.getBoolean("Options.UseColoredNames"));
 		assertFalse(server.getPluginManager().getPlugin("TeamDM").getConfig().getBoolean("Options.UseColoredNames"));
-		assertTrue(console("tdm").contains("dieser Befehl ist nur für Spieler!"));
+		assertEquals("§5[TeamDM] §fTut mir leid, dieser Befehl ist nur für Spieler!\n", play("/tdm"));
 	}
 
 	@Test
 	public void refusesOutsideTheAddonsFolder() throws Exception {
 		assertTrue(start(null, "plugins/TeamDM.jar").contains("[TeamDM] This plugin has to be in the 'addons' folder..."));
 		assertFalse(new File("plugins/TeamDM/config.yml").exists());
-		assertEquals("Usage: /tdm\n", console("tdm"));
+		assertEquals("Usage: /tdm\n", play("/tdm"));
+	}
+
+	@Test
+	public void helpForPlayerAndOp() throws Exception {
+		start(null, ADDON);
+		String help = play("join Bob", "Bob /tdm");
+		assertTrue(help.contains("[Bob] /tdm spectate Du schaust einem Spiel zu / You watch a game"));
+		assertFalse(help.contains("reload"));
+		assertTrue(play("join Alice op", "Alice /tdm").contains("[Alice] /tdm set sp    Setzt den Spawn für Spectator"));
+	}
+
+	@Test
+	public void setSpawnsByOpOnly() throws Exception {
+		assertTrue(game(null, "Bob /tdm set s1").contains("[Bob] §5[TeamDM] §fYou don't have permissions to do that"));
+		Configuration file = Configuration.load(CONFIG);
+		assertEquals(10, file.getInt("Database.Arena.Spawn1.X"));
+		assertEquals(65, file.getInt("Database.Arena.Spawn2.Y"));
+		assertEquals(-31, file.getInt("Database.Arena.Spectate.Z"));
+		assertEquals("arena", file.getString("Database.Arena.Spectate.World"));
+	}
+
+	@Test
+	public void join() throws Exception {
+		start(null, ADDON);
+		assertTrue(play("join Bob", "Bob /tdm join").contains("Are you sure, you already set all spawns? Type: /tdm"));
+		String joined = game(null, "Alice /tdm join", "Bob /tdm join", "info Alice", "info Bob", "Bob /tdm join");
+		assertTrue(joined.contains("[Bob] §5[TeamDM] §fAlice joined §cSpetsnaz§f"));
+		assertTrue(joined.contains("[Alice] §5[TeamDM] §fBob joined §9OpFor§f"));
+		assertTrue(joined.contains("Alice: world 10 64 10, inventory [276x1, 261x1, 262x64]"));
+		assertTrue(joined.contains("Bob: world 20 65 20, inventory [276x1, 261x1, 262x64]"));
+		assertTrue(joined.endsWith("[Bob] §5[TeamDM] §fYou're already ingame\n"));
+	}
+
+	@Test
+	public void leave() throws Exception {
+		String left = game(null, "Alice /tdm join", "Carol /tdm join", "move Bob world 5 64 5", "Bob /tdm join", "Bob /tdm leave", "info Bob");
+		assertTrue(left.contains("[Carol] §5[TeamDM] §fBob left the game"));
+		assertTrue(left.endsWith("Bob: world 5 64 5, inventory [1x10], no-damage ticks 0\n"));
+		assertTrue(play("Bob /tdm leave").contains("[Bob] §5[TeamDM] §fYou're not in a game"));
+	}
+
+	@Test
+	public void scoreAndList() throws Exception {
+		String score = game(null, "Alice /tdm join", "Bob /tdm join", "Alice /tdm score");
+		assertTrue(score.endsWith("[Bob] §5[TeamDM] §f§cSpetsnaz    §f0\n[Alice] §5[TeamDM] §f§9OpFor        §f0\n[Bob] §5[TeamDM] §f§9OpFor        §f0\n"));
+		assertTrue(play("Carol /tdm score").contains("[Carol] §5[TeamDM] §fYou're not in a game"));
+		assertTrue(play("Carol /tdm list").endsWith("[Carol] §5[TeamDM] §fPlayers ingame:\n[Carol] §5[TeamDM] §f[Alice, Bob]\n"));
+	}
+
+	@Test
+	public void spectate() throws Exception {
+		assertTrue(game(null, "Carol /tdm spectate", "info Carol").contains("Carol: arena 30 66 -31"));
+		assertTrue(play("Alice /tdm join", "Alice /tdm spectate").endsWith("[Alice] §5[TeamDM] §fYou're already ingame\n"));
+	}
+
+	@Test
+	public void reloadByOpOnly() throws Exception {
+		assertTrue(game(null, "Alice /tdm reload").contains("[Alice] §5[TeamDM] §fConfig neu geladen! / Config reloaded"));
+		assertTrue(play("Bob /tdm reload").contains("[Bob] §5[TeamDM] §fYou don't have permissions to do that"));
+	}
+
+	@Test
+	public void unknownSubcommandAndTooManyArguments() throws Exception {
+		String unknown = game(null, "Bob /tdm fly");
+		assertTrue(unknown.startsWith("[Bob] §5[TeamDM] §fThis command doesn't exist...\n[Bob] §5[TeamDM] §fbietet folgende Commands an:"));
+		assertTrue(play("Alice /tdm set s1 now").contains("[Alice] §5[TeamDM] §fZu viele Argumente! / Too many arguments!"));
+	}
+
+	@Test
+	public void respawnInTheGame() throws Exception {
+		String respawned = game(null, "Alice /tdm join", "Bob /tdm join", "kill Alice Bob", "respawn Alice", "info Alice");
+		assertTrue(respawned.endsWith("Alice: world 10 64 10, inventory [276x1, 261x1, 262x64], no-damage ticks 100\n"));
+	}
+
+	@Test
+	public void dropCancelledInTheGameOnly() throws Exception {
+		assertTrue(game(null, "Alice /tdm join", "drop Alice").endsWith("Alice may not drop 276x1\n"));
+		assertEquals("Bob drops 1x10\n", play("drop Bob"));
+	}
+
+	@Test
+	public void stopDisables() throws Exception {
+		start(null, ADDON);
+		assertEquals("[TeamDM] Plugin deaktiviert!\n", play("stop"));
 	}
 }
