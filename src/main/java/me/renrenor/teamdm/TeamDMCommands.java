@@ -37,80 +37,40 @@ public class TeamDMCommands  implements CommandExecutor {
 	}
 	
 	/**
-	 * Called after a leave. Each online in-game player is taken out of its team, restored and
-	 * given the win items; the loop returns once either team list is empty.
+	 * Called after a leave or a quit. When a team has no players left, the other team wins.
 	 */
 	public static void tae(){
-		if(TeamDMListener.punkte.isEmpty()){
-			for(Player p : plugin.getServer().getOnlinePlayers()){
-				String pn = p.getName();
-				if(ingame.contains(pn)){
-					rft(pn); // Remove From Team
-					Location loc = loca.get(pn);
-					ItemStack[] inv = invs.get(pn);
-					p.getInventory().setContents(inv);
-					p.teleport(loc);
-					ingame.remove(pn);
-					giveWin(p);
-					
-					// The emptiness checks see the lists after this player was removed, so the
-					// returns can stop the loop before later players are processed.
-					if(t1p.isEmpty() && t2p.isEmpty()){
-						return;
-					}
-					else
-					if(t1p.isEmpty()){
-						p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.RED + "Spetsnaz" + ChatColor.WHITE + config.getString("Messages.SendToAll.Won"));
-						TeamDMListener.messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + 0);
-						TeamDMListener.messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + 0);
-						return;
-					}
-					else
-					if(t2p.isEmpty()){
-						p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.BLUE + "OpFor" + ChatColor.WHITE + config.getString("Messages.SendToAll.Won"));
-						TeamDMListener.messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + 0);
-						TeamDMListener.messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + 0);
-						return;
-					}
-				}
-			}
+		if(t1p.isEmpty()){
+			end(ChatColor.BLUE + "OpFor");
 		}
-		else {
-		// When the map is non-empty both keys must be present, since unboxing a missing entry
-		// throws NullPointerException.
-		int t1 = TeamDMListener.punkte.get("Spetsnaz");
-		int t2 = TeamDMListener.punkte.get("OpFor");
+		else
+		if(t2p.isEmpty()){
+			end(ChatColor.RED + "Spetsnaz");
+		}
+	}
+	/**
+	 * Ends the game: each online in-game player is told the winner and the final score, restored,
+	 * taken out of its team and the game and given the win items. The scores start at 0 again.
+	 */
+	public static void end(String winner){
+		int t1 = TeamDMListener.punkte.isEmpty() ? 0 : TeamDMListener.punkte.get("Spetsnaz");
+		int t2 = TeamDMListener.punkte.isEmpty() ? 0 : TeamDMListener.punkte.get("OpFor");
+		TeamDMListener.punkte.clear();
 		for(Player p : plugin.getServer().getOnlinePlayers()){
 			String pn = p.getName();
 			if(ingame.contains(pn)){
+				p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + winner + ChatColor.WHITE + config.getString("Messages.SendToAll.Won"));
+				p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + t1);
+				p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + t2);
 				rft(pn); // Remove From Team
 				Location loc = loca.get(pn);
 				ItemStack[] inv = invs.get(pn);
 				p.getInventory().setContents(inv);
 				p.teleport(loc);
+				ingame.remove(pn);
 				giveWin(p);
-				
-				if(t1p.isEmpty() && t2p.isEmpty()){
-					return;
-				}
-				else
-				if(t1p.isEmpty()){
-					p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.RED + "Spetsnaz" + ChatColor.WHITE + config.getString("Messages.SendToAll.Won"));
-					p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + t1);
-					p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + t2);
-					return;
-				}
-				else
-				if(t2p.isEmpty()){
-					p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.BLUE + "OpFor" + ChatColor.WHITE + config.getString("Messages.SendToAll.Won"));
-					p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + t1);
-					p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + t2);
-					return;
-				}
-			
+			}
 		}
-	}
-	}
 	}
 	/**
 	 * A name in neither list is left alone; each list loses at most one occurrence.

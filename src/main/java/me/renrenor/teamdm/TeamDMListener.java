@@ -90,49 +90,15 @@ public class TeamDMListener implements Listener {
     public void updateScore() {
         int t1 = punkte.get("Spetsnaz");
         int t2 = punkte.get("OpFor");
-        // Only an exact match with PointsToWin counts as a win. A win branch returns early, so the
+        // A team wins once its points reach PointsToWin or pass it. A win branch returns early, so the
         // regular score broadcast at the end is not sent a second time.
-        if (t1 == config.getInt("Options.PointsToWin")) {
-        	Player[] onlinePlayers = plugin.getServer().getOnlinePlayers();
-        	if (onlinePlayers.length != 0) {
-	        	Player player = onlinePlayers[0];
-	        	String target = player.getName();
-	        	if (ingame.contains(target)) {
-	                player.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.RED + "Spetsnaz" + ChatColor.WHITE + config.getString("Messages.SendToAll.Won"));
-	                player.teleport(loca.get(target));
-	                ItemStack[] inv = invs.get(target);
-	                player.getInventory().setContents(inv);
-	                ingame.remove(target);
-	                
-	                TeamDMCommands.giveWin(player);
-	                
-	                messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + t1);
-	                messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + t2);
-	                return;
-	            	}
-	        	return;
-        	}
+        if (t1 >= config.getInt("Options.PointsToWin")) {
+        	TeamDMCommands.end(ChatColor.RED + "Spetsnaz");
+        	return;
         }
-        if (t2 == config.getInt("Options.PointsToWin")) { 
-            Player[] onlinePlayers1 = plugin.getServer().getOnlinePlayers();
-        	if (onlinePlayers1.length != 0) {
-            Player player = onlinePlayers1[0];
-            	String target = player.getName();
-                if (ingame.contains(target)) {
-                    player.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.BLUE + "OpFor" + ChatColor.WHITE + config.getString("Messages.SendToAll.Won"));
-                    player.teleport(loca.get(target));
-                    ItemStack[] inv = invs.get(target);
-                    player.getInventory().setContents(inv);
-                    ingame.remove(target);
-
-	                TeamDMCommands.giveWin(player);
-	                
-                    messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + t1);
-                    messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + t2);
-                    return;
-                	}
-                return;
-        	}
+        if (t2 >= config.getInt("Options.PointsToWin")) { 
+        	TeamDMCommands.end(ChatColor.BLUE + "OpFor");
+        	return;
         }
         messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.RED + "Spetsnaz    " + ChatColor.WHITE + t1);
         messageTI(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.BLUE + "OpFor        " + ChatColor.WHITE + t2);
@@ -264,13 +230,13 @@ public class TeamDMListener implements Listener {
         Player p = event.getEntity();
         Player killer = p.getKiller();
 
-        // These three settings apply to every player death on the server, because they run before
+        if (!ingame.contains(p.getName())) return;
+
+        // These three settings apply only to a death in the game, because they run after
         // the ingame check.
         event.setDeathMessage(null);
         event.getDrops().clear();
         event.setDroppedExp(config.getInt("Options.XpPerKill"));
-
-        if (!ingame.contains(p.getName())) return;
         
             // Both keys are seeded on the first counted death, so updateScore can unbox them. It
             // must not run before this point, because a missing key makes the int unboxing throw a
@@ -279,8 +245,9 @@ public class TeamDMListener implements Listener {
                 punkte.put("Spetsnaz", 0);
                 punkte.put("OpFor", 0);
             }
+            // A death scores for the other team: a Spetsnaz player's for OpFor and the other way round.
             if (t1p.contains(p.getName())) {
-                punkte.put("Spetsnaz", punkte.get("Spetsnaz") + config.getInt("Options.PointsPerKill"));
+                punkte.put("OpFor", punkte.get("OpFor") + config.getInt("Options.PointsPerKill"));
                 // getKiller is null for deaths not caused by a player, so the bonus message is
                 // skipped then.
                 if (killer != null)
@@ -288,7 +255,7 @@ public class TeamDMListener implements Listener {
                 updateScore();
             }
             if (t2p.contains(p.getName())) {
-                punkte.put("OpFor", punkte.get("OpFor") + config.getInt("Options.PointsPerKill"));
+                punkte.put("Spetsnaz", punkte.get("Spetsnaz") + config.getInt("Options.PointsPerKill"));
                 if (killer != null)
                     killer.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + ChatColor.YELLOW + "+ " + config.getInt("Options.PointsPerKill"));
                 updateScore();

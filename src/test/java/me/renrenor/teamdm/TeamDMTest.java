@@ -179,4 +179,36 @@ public class TeamDMTest {
 		start(null, ADDON);
 		assertEquals("[TeamDM] Plugin deaktiviert!\n", play("stop"));
 	}
+
+	@Test
+	public void aKillScoresForTheKillersTeam() throws Exception {
+		String score = game(null, "Alice /tdm join", "Bob /tdm join", "kill Alice Bob");
+		assertTrue(score.contains("[Bob] §5[TeamDM] §f§e+ 100\n[Alice] §5[TeamDM] §f§cSpetsnaz    §f0\n"));
+		assertTrue(score.contains("[Alice] §5[TeamDM] §f§9OpFor        §f100\n"));
+	}
+
+	@Test
+	public void aWinAtOrPastPointsToWinEndsTheGameForAllInIt() throws Exception {
+		for (int points : new int[] { 200, 250 }) {
+			String end = game("Options:\n  PointsToWin: " + points + "\n", "Alice /tdm join", "Bob /tdm join", "Carol /tdm join",
+					"kill Alice Bob", "kill Carol Bob", "kill Alice Bob", "info Bob", "Carol /tdm list");
+			assertTrue(end.contains("[Carol] §5[TeamDM] §9OpFor§f won the game\n[Carol] §5[TeamDM] §f§cSpetsnaz    §f0\n"
+					+ "[Carol] §5[TeamDM] §f§9OpFor        §f" + (points + 50) / 100 * 100 + "\n"));
+			assertTrue(end.endsWith("Bob: world 0 64 0, inventory [1x10, 265x1], no-damage ticks 0\n[Carol] §5[TeamDM] §fPlayers ingame:\n[Carol] §5[TeamDM] §f[]\n"));
+			assertTrue(play("Alice /tdm join", "Bob /tdm join", "Alice /tdm score").endsWith("[Bob] §5[TeamDM] §f§9OpFor        §f0\n"));
+		}
+	}
+
+	@Test
+	public void aLeaveEndsTheGameOnlyWhenItEmptiesATeam() throws Exception {
+		String left = game(null, "Alice /tdm join", "Bob /tdm join", "Carol /tdm join", "Carol /tdm leave", "info Alice", "Bob /tdm leave", "info Alice");
+		assertTrue(left.contains("Alice: world 10 64 10, inventory [276x1, 261x1, 262x64]"));
+		assertTrue(left.contains("[Alice] §5[TeamDM] §cSpetsnaz§f won the game\n"));
+		assertTrue(left.endsWith("Alice: arena 30 66 -31, inventory [265x1], no-damage ticks 0\n"));
+	}
+
+	@Test
+	public void aDeathOutsideTheGameIsLeftAlone() throws Exception {
+		assertEquals("Bob died\nDrops [1x10], exp 0\n", game(null, "kill Bob"));
+	}
 }
