@@ -37,7 +37,8 @@ public class TeamDMCommands  implements CommandExecutor {
 	}
 	
 	/**
-	 * Called after a leave or a quit. When a team has no players left, the other team wins.
+	 * Called after a leave. Each online in-game player is taken out of its team, restored and
+	 * given the win items once a team has no players left: the other team wins.
 	 */
 	public static void tae(){
 		if(t1p.isEmpty()){
@@ -53,6 +54,8 @@ public class TeamDMCommands  implements CommandExecutor {
 	 * taken out of its team and the game and given the win items. The scores start at 0 again.
 	 */
 	public static void end(String winner){
+		// When the map is non-empty both keys must be present, since unboxing a missing entry
+		// throws NullPointerException.
 		int t1 = TeamDMListener.punkte.isEmpty() ? 0 : TeamDMListener.punkte.get("Spetsnaz");
 		int t2 = TeamDMListener.punkte.isEmpty() ? 0 : TeamDMListener.punkte.get("OpFor");
 		TeamDMListener.punkte.clear();
@@ -146,9 +149,9 @@ public class TeamDMCommands  implements CommandExecutor {
 		
 		{int t1 = t1p.size();
 		int t2 = t2p.size();
-		// When OpFor holds MaxPlayersPerTeam the name is added to neither list, and the join
+		// When both teams hold MaxPlayersPerTeam the name is added to neither list, and the join
 		// handler then falls through without teleporting.
-		if(t2 == config.getInt("Options.MaxPlayersPerTeam"))
+		if(t1 == config.getInt("Options.MaxPlayersPerTeam") && t2 == config.getInt("Options.MaxPlayersPerTeam"))
 				return;
 		// The three checks are separate ifs over sizes read once, so exactly one of them adds the
 		// name: t1=2,t2=1 goes to OpFor, t1=1,t2=2 to Spetsnaz, t1=t2=2 to Spetsnaz.
@@ -209,18 +212,18 @@ public class TeamDMCommands  implements CommandExecutor {
 								p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + config.getString("Messages.General.NoPermissions"));
 								return true;
 							}
-							// Saving first writes in-memory changes such as spawns set by /tdm set
+							// /tdm set already wrote the spawns it set
 							// to disk, so the reload does not discard them.
-							plugin.saveConfig();
 							plugin.reloadConfig();
+							config = TeamDMListener.config = plugin.getConfig();
 							p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + "Config neu geladen! / Config reloaded");
 							return true;
 						}	// Reload end
 						else if(args[0].equalsIgnoreCase("join"))
 						{
-							// A spawn counts as set only when its stored X is non-zero, so a spawn
-							// placed at X = 0 is treated as missing and blocks joining.
-							if(config.getInt("Database.Arena.Spawn1.X") != 0 && config.getInt("Database.Arena.Spawn2.X") != 0 && config.getInt("Database.Arena.Spectate.X") != 0){
+							// A spawn counts as set once its stored Y is non-zero: a spawn never set
+							// keeps the default Y 0, the bedrock floor, where no player stands.
+							if(config.getInt("Database.Arena.Spawn1.Y") != 0 && config.getInt("Database.Arena.Spawn2.Y") != 0 && config.getInt("Database.Arena.Spectate.Y") != 0){
 								if(ingame.contains(pn)){	// If there is "string pn" (which is the player's name) in ArrayList ingame...
 									p.sendMessage(ChatColor.DARK_PURPLE + "[TeamDM] " + ChatColor.WHITE + config.getString("Messages.General.AllreadyInGame"));
 									return true;

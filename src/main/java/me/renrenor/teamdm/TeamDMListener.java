@@ -24,7 +24,7 @@ import org.kitteh.tag.TagAPI;
 public class TeamDMListener implements Listener {
 
 	public static TeamDM plugin;
-	public Configuration config;
+	public static Configuration config;
 	
     static HashMap<String, Location> loca = new HashMap<String, Location>();
     static ArrayList<String> ingame = new ArrayList<String>();
@@ -121,7 +121,7 @@ public class TeamDMListener implements Listener {
     	Player seeing = event.getNamedPlayer();
     	// Tags are colored only when UseColoredNames is true. A name in neither team keeps its
     	// default tag.
-    	if (!config.getBoolean("UseColoredNames")) return;
+    	if (!config.getBoolean("Options.UseColoredNames")) return;
     	if (t1p.contains(seeing.getName())) {
             event.setTag(ChatColor.RED + seeing.getName());
             TagAPI.refreshPlayer(seeing);
@@ -138,9 +138,8 @@ public class TeamDMListener implements Listener {
 		Player p = event.getPlayer();
 		String pn = p.getName();
 		
-		// Inventory and position are restored only for a name that is in both left and ingame.
+		// Inventory and position are restored once, for a name that quit during a game.
 		if (!left.contains(pn)) return;
-		if (!ingame.contains(pn)) return;
 
 		Location loc = loca.get(pn);
 		ItemStack[] inv = invs.get(pn);
@@ -150,6 +149,7 @@ public class TeamDMListener implements Listener {
 		
 		rft(pn);
 		ingame.remove(pn);
+		left.remove(pn);
 	}
 	
 	@EventHandler

@@ -211,4 +211,46 @@ public class TeamDMTest {
 	public void aDeathOutsideTheGameIsLeftAlone() throws Exception {
 		assertEquals("Bob died\nDrops [1x10], exp 0\n", game(null, "kill Bob"));
 	}
+
+	@Test
+	public void nameTagsInTeamColours() throws Exception {
+		String tags = game(null, "Alice /tdm join", "Bob /tdm join", "see Bob Alice", "see Alice Bob", "see Alice Carol");
+		assertTrue(tags.contains("Bob sees §cAlice\nAlice sees §9Bob\n"));
+		assertTrue(tags.endsWith("Alice sees Carol\n"));
+		game("Options:\n  UseColoredNames: false\n", "Alice /tdm join", "Bob /tdm join");
+		assertEquals("Alice sees Bob\n", play("see Alice Bob"));
+	}
+
+	@Test
+	public void aPlayerWhoQuitInAGameIsRestoredOnItsNextJoinOnce() throws Exception {
+		String rejoined = game(null, "Alice /tdm join", "Bob /tdm join", "quit Bob", "join Bob", "info Bob",
+				"move Bob world 7 64 7", "quit Bob", "join Bob", "info Bob");
+		assertTrue(rejoined.contains("Bob: world 0 64 0, inventory [1x10], no-damage ticks 0\n"));
+		assertTrue(rejoined.endsWith("Bob: world 7 64 7, inventory [1x10], no-damage ticks 0\n"));
+	}
+
+	@Test
+	public void reloadKeepsTheFileAndIsUsedByCommandsAndEvents() throws Exception {
+		game(null, "Alice /tdm join", "Bob /tdm join");
+		Files.writeString(CONFIG.toPath(), Files.readString(CONFIG.toPath()).replace("You're not in a game", "Not playing").replace("XpPerKill: 5", "XpPerKill: 7"));
+		String reloaded = play("Alice /tdm reload", "Carol /tdm score", "kill Alice Bob");
+		assertTrue(reloaded.contains("[Carol] §5[TeamDM] §fNot playing\n"));
+		assertTrue(reloaded.endsWith("Drops [], exp 7\n"));
+		assertEquals("Not playing", Configuration.load(CONFIG).getString("Messages.General.NotInGame"));
+	}
+
+	@Test
+	public void aSpawnAtX0CountsAsSet() throws Exception {
+		start(null, ADDON);
+		String joined = play("join Alice op", "Alice /tdm set s1", "Alice /tdm set s2", "Alice /tdm set sp", "Alice /tdm join");
+		assertTrue(joined.endsWith("[Alice] §5[TeamDM] §fAlice joined §cSpetsnaz§f\n"));
+	}
+
+	@Test
+	public void aJoinFillsSpetsnazWhileOpForIsFull() throws Exception {
+		String joined = game("Options:\n  MaxPlayersPerTeam: 2\n", "join Dave", "join Eve", "Alice /tdm join", "Bob /tdm join",
+				"Carol /tdm join", "Dave /tdm join", "Alice /tdm leave", "Eve /tdm join", "Alice /tdm join", "Alice /tdm list");
+		assertTrue(joined.contains("[Eve] §5[TeamDM] §fEve joined §cSpetsnaz§f\n"));
+		assertTrue(joined.endsWith("[Alice] §5[TeamDM] §f[Bob, Carol, Dave, Eve]\n"));
+	}
 }
