@@ -56,8 +56,12 @@ public class TeamDMCommands  implements CommandExecutor {
 	public static void end(String winner){
 		// When the map is non-empty both keys must be present, since unboxing a missing entry
 		// throws NullPointerException.
-		int t1 = TeamDMListener.punkte.isEmpty() ? 0 : TeamDMListener.punkte.get("Spetsnaz");
-		int t2 = TeamDMListener.punkte.isEmpty() ? 0 : TeamDMListener.punkte.get("OpFor");
+		if(TeamDMListener.punkte.isEmpty()){
+			TeamDMListener.punkte.put("Spetsnaz", 0);
+			TeamDMListener.punkte.put("OpFor", 0);
+		}
+		int t1 = TeamDMListener.punkte.get("Spetsnaz");
+		int t2 = TeamDMListener.punkte.get("OpFor");
 		TeamDMListener.punkte.clear();
 		for(Player p : plugin.getServer().getOnlinePlayers()){
 			String pn = p.getName();

@@ -124,11 +124,9 @@ public class TeamDMListener implements Listener {
     	if (!config.getBoolean("Options.UseColoredNames")) return;
     	if (t1p.contains(seeing.getName())) {
             event.setTag(ChatColor.RED + seeing.getName());
-            TagAPI.refreshPlayer(seeing);
     	}
     	if (t2p.contains(seeing.getName())) {
             event.setTag(ChatColor.BLUE + seeing.getName());
-            TagAPI.refreshPlayer(seeing);
     	}
     }
 	

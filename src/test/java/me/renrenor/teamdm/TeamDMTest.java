@@ -215,8 +215,7 @@ public class TeamDMTest {
 	@Test
 	public void nameTagsInTeamColours() throws Exception {
 		String tags = game(null, "Alice /tdm join", "Bob /tdm join", "see Bob Alice", "see Alice Bob", "see Alice Carol");
-		assertTrue(tags.contains("Bob sees §cAlice\nAlice sees §9Bob\n"));
-		assertTrue(tags.endsWith("Alice sees Carol\n"));
+		assertTrue(tags.endsWith("Bob sees §cAlice\nAlice sees §9Bob\nAlice sees Carol\n"));
 		game("Options:\n  UseColoredNames: false\n", "Alice /tdm join", "Bob /tdm join");
 		assertEquals("Alice sees Bob\n", play("see Alice Bob"));
 	}
